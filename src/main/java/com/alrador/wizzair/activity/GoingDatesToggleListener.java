@@ -1,0 +1,33 @@
+package com.alrador.wizzair.activity;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import com.alrador.wizzair.R;
+
+/**
+ * Hides the going-date layout while the switch is checked and shows it again when unchecked. The
+ * layout is looked up from the fragment's rootView on every change.
+ */
+class GoingDatesToggleListener implements
+		CompoundButton.OnCheckedChangeListener {
+	final SearchFragment searchFragment;
+
+	GoingDatesToggleListener(SearchFragment _searchFragment) {
+		searchFragment = _searchFragment;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+		LinearLayout search_layout_dates_going = (LinearLayout) searchFragment.rootView
+				.findViewById(R.id.search_layout_dates_going);
+
+		if (isChecked) {
+			search_layout_dates_going.setVisibility(View.GONE);
+		} else {
+			search_layout_dates_going.setVisibility(View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package com.alrador.wizzair.picker;
+
+import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.alrador.wizzair.MyHelper;
+import com.alrador.wizzair.R;
+import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.background.ApplicationStateMonitor;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
+
+import java.util.Calendar;
+
+@Instrumented
+public class DatePickerFragment extends DialogFragment
+        implements DatePickerDialog.OnDateSetListener, TraceFieldInterface {
+
+    TextView hidden_date_selected_view = null;
+    TextView clicked_view;
+    MyHelper myHelper;
+
+    public DatePickerFragment(){
+        super();
+    }
+
+    /**
+     * These fields live only in memory; an instance made through the no-arg constructor has all
+     * three null.
+     */
+    @SuppressLint("ValidFragment")
+    public DatePickerFragment(TextView clicked_view, MyHelper myHelper, TextView hidden_date_selected_view){
+        this.clicked_view = clicked_view;
+        this.myHelper = myHelper;
+        this.hidden_date_selected_view = hidden_date_selected_view;
+    }
+
+    // Required by TraceFieldInterface; no trace is kept here
+    @Override
+    public void _nr_setTrace(Trace trace) {
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Use tomorrow's date as the default date in the picker
+        final Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH) + 1;
+
+        // Prefer a previously selected date stored as "year-month-day"
+        if(hidden_date_selected_view != null){
+            String current_date_string = hidden_date_selected_view.getText().toString();
+            String[] date_exploded = current_date_string.split("-");
+            // Any other number of parts keeps the default date; a non-numeric part makes parseInt
+            // throw NumberFormatException.
+            if(date_exploded.length == 3){
+                year = Integer.parseInt(date_exploded[0]);
+                // Stored months are 1-based and picker months 0-based, so "2017-3-5" opens on
+                // March (month 2).
+                month = Integer.parseInt(date_exploded[1]) - 1;
+                day = Integer.parseInt(date_exploded[2]);
+            }
+        }
+
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), R.style.MyMaterialTheme_Dialog, this, year, month, day);
+        DatePicker datepicker = dialog.getDatePicker();
+        // The minimum is one second before now, so today stays selectable while earlier days are
+        // blocked.
+        datepicker.setMinDate(System.currentTimeMillis() - 1000L);
+        return dialog;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        // Show the chosen date and remember it in raw form
+        clicked_view.setText(myHelper.nice_date(year+"-"+(month + 1)+"-"+day));
+        if(hidden_date_selected_view != null)
+            hidden_date_selected_view.setText(year+"-"+(month + 1)+"-"+day);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ApplicationStateMonitor.getInstance().activityStarted();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ApplicationStateMonitor.getInstance().activityStopped();
+    }
+}
