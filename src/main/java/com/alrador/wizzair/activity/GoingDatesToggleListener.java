@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import com.alrador.wizzair.R;
 
 /**
- * Hides the going-date layout while the switch is checked and shows it again when unchecked. The
- * layout is looked up from the fragment's rootView on every change.
+ * Hides the returning-date layout while the one-way switch is checked and shows it again when
+ * unchecked. The layout is looked up from the fragment's rootView on every change.
  */
 class GoingDatesToggleListener implements
 		CompoundButton.OnCheckedChangeListener {
@@ -21,13 +21,13 @@ class GoingDatesToggleListener implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		LinearLayout search_layout_dates_going = (LinearLayout) searchFragment.rootView
-				.findViewById(R.id.search_layout_dates_going);
+		LinearLayout search_layout_dates_returning = (LinearLayout) searchFragment.rootView
+				.findViewById(R.id.search_layout_dates_returning);
 
 		if (isChecked) {
-			search_layout_dates_going.setVisibility(View.GONE);
+			search_layout_dates_returning.setVisibility(View.GONE);
 		} else {
-			search_layout_dates_going.setVisibility(View.VISIBLE);
+			search_layout_dates_returning.setVisibility(View.VISIBLE);
 		}
 	}
 }

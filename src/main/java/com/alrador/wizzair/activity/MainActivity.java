@@ -16,7 +16,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -637,6 +637,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 generalLayout.post(new Runnable() {
                     @Override
                     public void run() {
+                        progressDialog.dismiss();
                         Toast toast = Toast.makeText(context_final, finalError, Toast.LENGTH_LONG);
                         toast.show();
                         displayView(getViewPositionByName("home"));
