@@ -21,6 +21,9 @@ public class MyHelper {
     private static final String preferences_main_last_position = "main_last_position";
 
     private final Context context;
+    // read once, so a helper keeps its session after the stored one is removed (logout tells the
+    // server which session ends)
+    private String session;
 
     public MyHelper(Context context) {
         this.context = context;
@@ -43,10 +46,14 @@ public class MyHelper {
     }
 
     public String get_session() {
-        return Preferences.getString(context, preferences_session);
+        if (session == null) {
+            session = Preferences.getString(context, preferences_session);
+        }
+        return session;
     }
 
     public void set_session(String session) {
+        this.session = session;
         Preferences.setString(context, preferences_session, session);
     }
 
