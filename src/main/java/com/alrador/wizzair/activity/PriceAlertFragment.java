@@ -41,7 +41,6 @@ public class PriceAlertFragment extends Fragment {
 
         if (!myHelper.i_am_login()) {
             rootView.findViewById(R.id.price_alert_login_layout).setVisibility(View.VISIBLE);
-            rootView.findViewById(R.id.price_alert_add).setVisibility(View.GONE);
         } else {
             String cached = Preferences.getString(myHelper.get_context(), Const.preferences_price_alerts);
             if (!cached.isEmpty()) {
