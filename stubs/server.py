@@ -42,20 +42,24 @@ def parse_date(s):
         return None
 
 
-def parse_int(s):
-    try:
-        f = float(s)
-    except (ValueError, TypeError):
-        return None
-    return int(f) if f.is_integer() and f >= 0 else None
-
-
 def parse_number(s):
     try:
         f = float(s)
     except (ValueError, TypeError):
         return None
     return f if f == f and f not in (float("inf"), float("-inf")) else None
+
+
+def parse_int(s):
+    f = parse_number(s)
+    return int(f) if f is not None and f.is_integer() and f >= 0 else None
+
+
+def need(value, title):
+    """The value, or a fail with the title when it is missing or unreadable."""
+    if value is None:
+        raise Fail(title)
+    return value
 
 
 def nice_title(airport_id):
@@ -220,30 +224,19 @@ def alert_update_or_create(q):
         raise Fail("Please choose the departure and the destination")
     if not served(a["city_from"], a["city_to"]):
         raise Fail("This route is not served")
-    a["date_going"] = parse_date(q.get("date_going", ""))
-    if a["date_going"] is None:
-        raise Fail("Please choose a valid departure date")
-    a["going_plusminus"] = parse_int(q.get("going_plusminus"))
-    if a["going_plusminus"] is None:
-        raise Fail("Please give how many days the departure may vary")
-    a["price_under"] = parse_number(q.get("price_under"))
-    if a["price_under"] is None:
-        raise Fail("Please give a valid maximum price")
+    a["date_going"] = need(parse_date(q.get("date_going", "")), "Please choose a valid departure date")
+    a["going_plusminus"] = need(parse_int(q.get("going_plusminus")), "Please give how many days the departure may vary")
+    a["price_under"] = need(parse_number(q.get("price_under")), "Please give a valid maximum price")
     a["currency"] = currency_of(q)
     a["one_way"] = not q.get("date_returning", "").strip()
     a["club"] = q.get("xclusive_club", "") == "1"
     a["date_returning"] = a["returning_plusminus"] = a["days_min"] = a["days_max"] = None
     if not a["one_way"]:
-        a["date_returning"] = parse_date(q["date_returning"])
-        if a["date_returning"] is None:
-            raise Fail("Please choose a valid return date")
-        a["returning_plusminus"] = parse_int(q.get("returning_plusminus"))
-        if a["returning_plusminus"] is None:
-            raise Fail("Please give how many days the return may vary")
-        a["days_min"] = parse_int(q.get("days_min"))
-        a["days_max"] = parse_int(q.get("days_max"))
-        if a["days_min"] is None or a["days_max"] is None:
-            raise Fail("Please give the shortest and the longest stay in days")
+        a["date_returning"] = need(parse_date(q["date_returning"]), "Please choose a valid return date")
+        a["returning_plusminus"] = need(parse_int(q.get("returning_plusminus")), "Please give how many days the return may vary")
+        stay = "Please give the shortest and the longest stay in days"
+        a["days_min"] = need(parse_int(q.get("days_min")), stay)
+        a["days_max"] = need(parse_int(q.get("days_max")), stay)
         if a["days_min"] > a["days_max"]:
             raise Fail("The shortest stay cannot be longer than the longest stay")
     if existing is not None:
