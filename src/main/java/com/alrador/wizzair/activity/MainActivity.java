@@ -191,6 +191,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     private void displayView(int position) {
         fragment_view_id_to_return = position;
+        Fragment shownFragment = mainFragment;
         mainFragment = null;
         boolean save_position = false;
         String title = getString(R.string.app_name);
@@ -236,6 +237,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             getSupportActionBar().setTitle(title);
             visibleFragment = mainFragment;
 
+        } else {
+            // settings opens over the section shown, which stays
+            mainFragment = shownFragment;
         }
 
         if(save_position) {

@@ -204,6 +204,7 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
 
         airport_from = Airport.get_by_id(getBaseContext(), from_city);
         if (airport_from!=null) {
+            airports_to = Route.get_airports_to(getApplicationContext(), airport_from.getId());
             ((TextView) findViewById(R.id.price_alert_edit_from)).setText(airport_from.getName());
         }
 

@@ -41,10 +41,12 @@ public class GetFromOfficialAlarmTest {
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
         assertEquals(COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(boot));
 
-        // the alarm goes off: its broadcast reaches the receiver, which starts the service
-        receiver.onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        // the alarm goes off: its broadcast reaches the declared receiver, which starts the service
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GetFromOfficial_Service.class.getName(), service.getComponent().getClassName());
+        assertNotNull(pm.getServiceInfo(service.getComponent(), 0));
         Robolectric.buildIntentService(GetFromOfficial_Service.class, service).create().get().onHandleIntent(service);
         StubServer.waitFor(() -> Route.get_airports_to(app, "BUD").size() == 4);
 

@@ -81,6 +81,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void homeButtonsOpenSearchPriceAlertsAndBooking() throws Exception {
+        StubServer.start();
+        helper.update_routes();
+        Class<?>[] screens = {SearchFragment.class, PriceAlertFragment.class};
+        for (int b = 0; b < 3; b++) {
+            assertEquals(HomeFragment.class, start("home"));
+            ((ViewGroup) a.getSupportFragmentManager().findFragmentById(R.id.container_body).getView()).getChildAt(b).performClick();
+            if (b < 2) {
+                assertEquals(screens[b], shown());
+            } else {
+                assertEquals(Uri.parse(Preferences.getString(app, Const.preferences_ads_booking_url)), shadowOf(a).getNextStartedActivity().getData());
+            }
+        }
+    }
+
+    @Test
     public void drawerOpensSectionsAndAdLinksAndLastSectionIsRemembered() throws Exception {
         StubServer.start();
         helper.update_routes();

@@ -20,6 +20,7 @@ import com.alrador.wizzair.db.Preferences;
 import com.alrador.wizzair.model.Price_alert2;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +85,11 @@ public class PriceAlertTest {
                         + h.nice_date(d(13)) + " +/- 1 days|Stay between: 1 and 10 days|Price under: 1000.0 EUR|",
                 texts(v, R.id.price_alert_view_title_from, R.id.price_alert_view_title_to, R.id.price_alert_view_set_going_date,
                         R.id.price_alert_view_set_returning_date, R.id.price_alert_view_set_stay_between, R.id.price_alert_view_set_price_min));
-        assertEquals(View.VISIBLE, v.findViewById(R.id.price_alert_view_found_price).getVisibility());
+        JSONObject f = ServerComunication.getJSON(h.api_url("price_alert", "list")).getJSONArray("data").getJSONObject(0).getJSONArray("founds").getJSONObject(0);
+        assertEquals("Going: " + h.nice_date(f.getString("date_going")) + "|Returning: " + h.nice_date(f.getString("date_returning"))
+                        + "|Days: " + f.getInt("days") + "|Price: " + f.getDouble("price") + " EUR|",
+                texts(v, R.id.price_alert_view_found_going_date, R.id.price_alert_view_found_returning_date,
+                        R.id.price_alert_view_found_days, R.id.price_alert_view_found_price));
     }
 
     @Test
@@ -102,6 +107,8 @@ public class PriceAlertTest {
         StubServer.waitFor(() -> ShadowDialog.getLatestDialog() != p);
         assertFalse(p.isShowing());
         assertEquals("This route is not served", message());
+        e.findViewById(R.id.price_alert_edit_to).performClick();
+        assertEquals(View.VISIBLE, e.findViewById(R.id.airports_select).getVisibility());
     }
 
     @Test

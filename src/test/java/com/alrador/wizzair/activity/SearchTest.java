@@ -45,6 +45,7 @@ public class SearchTest {
     @Test
     public void formListsRoutesClearsToTogglesOneWayAndPicksDate() {
         MainActivity a = main();
+        a.onDrawerItemSelected(null, 2); // settings opens over the form, which stays
         assertEquals("[BCN, BUD, CLJ, CRL, GDN, LTN, OTP, WAW]", pick(a, R.id.search_from, "BUD"));
         assertEquals("[BCN, CRL, LTN, WAW]", pick(a, R.id.search_to, "BCN"));
         assertEquals("Barcelona El Prat", text(a, R.id.search_to));
@@ -63,6 +64,8 @@ public class SearchTest {
     @Test
     public void searchNeedsDestinationThenStartsResults() {
         MainActivity a = main();
+        pick(a, R.id.search_from, "LTN");
+        pick(a, R.id.search_to, "OTP");
         pick(a, R.id.search_from, "BUD");
         ViewGroup form = (ViewGroup) a.findViewById(R.id.search_one_way).getParent();
         View search = form.getChildAt(form.getChildCount() - 1);

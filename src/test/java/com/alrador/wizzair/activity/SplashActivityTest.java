@@ -26,15 +26,14 @@ public class SplashActivityTest {
     public void launchStoresRoutesOpensMainAndArmsTheAlarm() throws Exception {
         StubServer.start();
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        final Intent[] next = new Intent[1];
-        StubServer.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        StubServer.waitFor(splash::isFinishing);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         TreeSet<String> from = new TreeSet<>();
         for (Airport a : Route.get_airports_from(splash)) from.add(a.getId());
         assertEquals(new TreeSet<>(Arrays.asList("BUD", "LTN", "WAW", "OTP", "CRL", "BCN", "GDN", "CLJ")), from);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
     }
