@@ -169,11 +169,12 @@ def founds(a):
             continue
         for g_dep, g_arr, g in flights_on(a["city_from"], a["city_to"], gd):
             g_price = leg_price(g["price"], a["currency"], a["club"])
+            found = {"id": None, "price_alert": a["id"], "flight_going": g["flight_number"],
+                     "date_going": short(gd), "one_way": a["one_way"], "price": g_price,
+                     "xclusive_club": a["club"]}
             if a["one_way"]:
                 if g_price < a["price_under"]:
-                    out.append({"id": None, "price_alert": a["id"], "flight_going": g["flight_number"],
-                                "date_going": short(gd), "one_way": True, "price": g_price,
-                                "xclusive_club": a["club"]})
+                    out.append(found)
                 continue
             for j in range(-a["returning_plusminus"], a["returning_plusminus"] + 1):
                 rd = a["date_returning"] + datetime.timedelta(days=j)
@@ -185,10 +186,8 @@ def founds(a):
                         continue
                     price = round(g_price + leg_price(r["price"], a["currency"], a["club"]), 2)
                     if price < a["price_under"]:
-                        out.append({"id": None, "price_alert": a["id"], "flight_going": g["flight_number"],
-                                    "date_going": short(gd), "one_way": False, "price": price,
-                                    "xclusive_club": a["club"], "flight_returning": r["flight_number"],
-                                    "date_returning": short(rd), "days": days})
+                        out.append(dict(found, price=price, flight_returning=r["flight_number"],
+                                        date_returning=short(rd), days=days))
     out.sort(key=lambda f: (f["price"], parse_date(f["date_going"]), f["flight_going"]))
     for n, f in enumerate(out, 1):
         f["id"] = "%s-%d" % (f["price_alert"], n)
