@@ -202,6 +202,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         }
         else if (position == getViewPositionByName("search")) {
             mainFragment = new SearchFragment();
+            airport_from = null;
+            airport_to = null;
+            airports_to = null;
             title = getString(R.string.title_search);
             save_position = true;
         }
@@ -419,6 +422,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             fragmentTransaction.show(mainFragment);
             fragmentTransaction.commit();
 
+            getSupportActionBar().setTitle(getString(R.string.title_search));
             visibleFragment = mainFragment;
         }
     }
@@ -626,6 +630,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 // restart app
                 Intent intent = new Intent(context_final, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("clear_price_alert_cache", true);
                 startActivity(intent);
             }
             else {

@@ -190,6 +190,7 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
                 ((Spinner) findViewById(R.id.price_alert_edit_date_returning_plus_minus)).setSelection(spinnerPosition);
 
                 RangeSeekBar rangeSeekBar = (RangeSeekBar) findViewById(R.id.price_alert_edit_days_between_range);
+                rangeSeekBar.resetSelectedValues();
                 rangeSeekBar.setSelectedMaxValue(price_alert.getDays_max());
                 rangeSeekBar.setSelectedMinValue(price_alert.getDays_min());
             }

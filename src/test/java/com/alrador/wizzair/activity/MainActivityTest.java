@@ -150,8 +150,10 @@ public class MainActivityTest {
         start("login");
         type(R.id.login_input_email, email);
         type(R.id.login_input_password, "secret1");
+        Preferences.setString(app, Const.preferences_price_alerts, "[{}]");
         click(R.id.layout_login, 2);
         start(restart());
+        assertEquals("", Preferences.getString(app, Const.preferences_price_alerts));
         // logged in: Play Services is missing here (user-recoverable), so no GCM client, no finish
         assertNull(a.gcm);
         assertFalse(a.isFinishing());

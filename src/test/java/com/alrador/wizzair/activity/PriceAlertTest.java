@@ -119,7 +119,7 @@ public class PriceAlertTest {
         assertEquals("edit", i.getStringExtra("mode"));
         PriceAlertEditActivity e = start(PriceAlertEditActivity.class, i);
         RangeSeekBar r = (RangeSeekBar) e.findViewById(R.id.price_alert_edit_days_between_range);
-        assertEquals("Budapest (BUD)|London Luton (LTN)|" + d(10) + "|" + d(13) + "|1|1|1000.0|GBP|false|3-9",
+        assertEquals("Budapest (BUD)|London Luton (LTN)|" + d(10) + "|" + d(13) + "|1|1|1000.0|GBP|false|1-1",
                 texts(e, R.id.price_alert_edit_from, R.id.price_alert_edit_to, R.id.price_alert_edit_date_going_hidden,
                         R.id.price_alert_edit_date_returning_hidden, R.id.price_alert_edit_date_going_plus_minus,
                         R.id.price_alert_edit_date_returning_plus_minus, R.id.price_alert_edit_price_value,
@@ -147,7 +147,7 @@ public class PriceAlertTest {
     private String seed() throws Exception {
         login();
         return ServerComunication.getJSON(h.api_url("price_alert", "update_or_create") + "&city_from=BUD&city_to=LTN&going_plusminus=1&returning_plusminus=1"
-                + "&days_min=3&days_max=9&price_under=1000&currency=GBP&date_going=" + d(10) + "&date_returning=" + d(13)).getJSONObject("data").getString("id");
+                + "&days_min=1&days_max=1&price_under=1000&currency=GBP&date_going=" + d(10) + "&date_returning=" + d(13)).getJSONObject("data").getString("id");
     }
 
     private static String d(int days) {

@@ -49,6 +49,7 @@ public class SearchTest {
         assertEquals("[BCN, BUD, CLJ, CRL, GDN, LTN, OTP, WAW]", pick(a, R.id.search_from, "BUD"));
         assertEquals("[BCN, CRL, LTN, WAW]", pick(a, R.id.search_to, "BCN"));
         assertEquals("Barcelona El Prat", text(a, R.id.search_to));
+        assertEquals(a.getString(R.string.title_search), a.getSupportActionBar().getTitle());
         pick(a, R.id.search_from, "OTP");
         assertEquals("Bucharest", text(a, R.id.search_from));
         assertEquals(a.getString(R.string.placeholder_to), text(a, R.id.search_to));
@@ -82,6 +83,13 @@ public class SearchTest {
         assertEquals("BUD LTN false " + ymd(day(20)) + " " + ymd(day(25)), i.getStringExtra("from_city") + " "
                 + i.getStringExtra("to_city") + " " + i.getBooleanExtra("one_way", true) + " "
                 + i.getStringExtra("going_date") + " " + i.getStringExtra("returning_date"));
+        a.onDrawerItemSelected(null, 1);
+        a.onDrawerItemSelected(null, 0); // a new form searches for nothing chosen before
+        shadowOf(Looper.getMainLooper()).idle();
+        form = (ViewGroup) a.findViewById(R.id.search_one_way).getParent();
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        msg = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(a.getString(R.string.error_no_from_provided), msg.getText().toString());
     }
 
     @Test
