@@ -67,11 +67,14 @@ public class PriceAlertTest {
     @Test
     public void addAndView() throws Exception {
         login();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 10);
+        int t = 10 + (Calendar.TUESDAY - c.get(Calendar.DAY_OF_WEEK) + 7) % 7; // the cheapest flights found leave on Monday, return on Friday
         PriceAlertEditActivity e = start(PriceAlertEditActivity.class, new Intent(app, PriceAlertEditActivity.class).putExtra("mode", "add"));
         pick(e, R.id.price_alert_edit_from, "Budapest");
         pick(e, R.id.price_alert_edit_to, "London Luton");
-        set(e, R.id.price_alert_edit_date_going_hidden, d(10));
-        set(e, R.id.price_alert_edit_date_returning_hidden, d(13));
+        set(e, R.id.price_alert_edit_date_going_hidden, d(t));
+        set(e, R.id.price_alert_edit_date_returning_hidden, d(t + 2));
         ((Spinner) e.findViewById(R.id.price_alert_edit_date_going_plus_minus)).setSelection(1);
         ((Spinner) e.findViewById(R.id.price_alert_edit_date_returning_plus_minus)).setSelection(1);
         ((RangeSeekBar) e.findViewById(R.id.price_alert_edit_days_between_range)).setSelectedMinValue(1);
@@ -79,10 +82,10 @@ public class PriceAlertTest {
         e.save_price_alert(null);
         assertEquals("price_alert", next(MainActivity.class).getStringExtra("show_fragment"));
         ListView l = list(1);
-        assertEquals("Budapest (BUD) - London Luton (LTN)\n" + h.nice_date(d(10)) + ", Price under: 1000.0 €", l.getItemAtPosition(0));
+        assertEquals("Budapest (BUD) - London Luton (LTN)\n" + h.nice_date(d(t)) + ", Price under: 1000.0 €", l.getItemAtPosition(0));
         PriceAlertViewActivity v = view(l);
-        assertEquals("Budapest (BUD)|London Luton (LTN)|Going: " + h.nice_date(d(10)) + " +/- 1 days|Returning: "
-                        + h.nice_date(d(13)) + " +/- 1 days|Stay between: 1 and 10 days|Price under: 1000.0 EUR|",
+        assertEquals("Budapest (BUD)|London Luton (LTN)|Going: " + h.nice_date(d(t)) + " +/- 1 days|Returning: "
+                        + h.nice_date(d(t + 2)) + " +/- 1 days|Stay between: 1 and 10 days|Price under: 1000.0 EUR|",
                 texts(v, R.id.price_alert_view_title_from, R.id.price_alert_view_title_to, R.id.price_alert_view_set_going_date,
                         R.id.price_alert_view_set_returning_date, R.id.price_alert_view_set_stay_between, R.id.price_alert_view_set_price_min));
         JSONObject f = ServerComunication.getJSON(h.api_url("price_alert", "list")).getJSONArray("data").getJSONObject(0).getJSONArray("founds").getJSONObject(0);

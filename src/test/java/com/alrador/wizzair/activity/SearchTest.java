@@ -83,6 +83,9 @@ public class SearchTest {
         assertEquals("BUD LTN false " + ymd(day(20)) + " " + ymd(day(25)), i.getStringExtra("from_city") + " "
                 + i.getStringExtra("to_city") + " " + i.getBooleanExtra("one_way", true) + " "
                 + i.getStringExtra("going_date") + " " + i.getStringExtra("returning_date"));
+        a.findViewById(R.id.search_one_way).performClick();
+        search.performClick();
+        assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("one_way", false));
         a.onDrawerItemSelected(null, 1);
         a.onDrawerItemSelected(null, 0); // a new form searches for nothing chosen before
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,7 +4,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alrador.wizzair.Const;
 import com.alrador.wizzair.StubServer;
+import com.alrador.wizzair.db.Preferences;
 import com.alrador.wizzair.model.Airport;
 import com.alrador.wizzair.model.Route;
 
@@ -29,6 +31,8 @@ public class SplashActivityTest {
         StubServer.waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Preferences.removeString(splash, Const.preferences_routes);
+        new SplashUpdateRunnable(splash).run(); // the routes are stored before it opens main
         TreeSet<String> from = new TreeSet<>();
         for (Airport a : Route.get_airports_from(splash)) from.add(a.getId());
         assertEquals(new TreeSet<>(Arrays.asList("BUD", "LTN", "WAW", "OTP", "CRL", "BCN", "GDN", "CLJ")), from);
