@@ -36,6 +36,7 @@ public class GetFromOfficialAlarmTest {
         ComponentName boot = new ComponentName(app, GetFromOfficial_BootReceiver.class);
         GetFromOfficial_AlarmReceive receiver = new GetFromOfficial_AlarmReceive();
 
+        assertFalse(pm.getReceiverInfo(boot, PackageManager.MATCH_DISABLED_COMPONENTS).enabled); // declared disabled until the alarm is set
         receiver.setAlarm(app);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());

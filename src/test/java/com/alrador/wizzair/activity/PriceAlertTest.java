@@ -62,6 +62,8 @@ public class PriceAlertTest {
         assertEquals(id, ((Price_alert2) next(PriceAlertViewActivity.class).getParcelableExtra("price_alert")).getId());
         ((View) l.getParent()).findViewById(R.id.price_alert_add).performClick();
         assertEquals("add", next(PriceAlertEditActivity.class).getStringExtra("mode"));
+        Preferences.setString(app, Const.preferences_price_alerts, "[]");
+        list(0); // the cache, not the server, fills the list
     }
 
     @Test
