@@ -133,7 +133,7 @@ public class SearchTest {
     }
 
     @Test
-    public void nextDayCrossesMonthEnd() throws Exception {
+    public void nextDayCrossesMonthEndAndStartsFromTheServersCorrection() throws Exception {
         Calendar c = day(0);
         c.add(MONTH, 1);
         c.set(DAY_OF_MONTH, c.getActualMaximum(DAY_OF_MONTH));
@@ -147,6 +147,12 @@ public class SearchTest {
         assertEquals(c.get(YEAR) + "-" + (c.get(MONTH) + 1) + "-1", i.getStringExtra("going_date"));
         assertEquals("BUD LTN", i.getStringExtra("from_city") + " " + i.getStringExtra("to_city"));
         assertTrue(r.isFinishing());
+
+        // a past date comes back corrected to today, and the arrow moves from there
+        SearchResultActivity past = results("BUD", "LTN", ymd(day(-3)), null);
+        loaded(past);
+        ((ViewGroup) ((ViewGroup) past.findViewById(R.id.search_result_layout_going)).getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(ymd(day(1)), shadowOf(past).getNextStartedActivity().getStringExtra("going_date"));
     }
 
     @Test

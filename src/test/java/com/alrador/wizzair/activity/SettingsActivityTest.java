@@ -43,11 +43,16 @@ public class SettingsActivityTest {
         return a.findViewById(id);
     }
 
-    String firstPrice() throws Exception {
+    // BUD to LTN, one way, in a week
+    Intent trip(Class<?> screen) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, 7);
-        Intent i = new Intent(app, SearchResultActivity.class).putExtra("from_city", "BUD").putExtra("to_city", "LTN")
+        return new Intent(app, screen).putExtra("from_city", "BUD").putExtra("to_city", "LTN")
                 .putExtra("one_way", true).putExtra("going_date", c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE));
+    }
+
+    String firstPrice() throws Exception {
+        Intent i = trip(SearchResultActivity.class);
         SearchResultActivity s = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
         ViewGroup list = (ViewGroup) s.findViewById(R.id.search_result_layout_going_list);
         StubServer.waitFor(() -> list.getChildCount() > 0);
@@ -98,6 +103,18 @@ public class SettingsActivityTest {
         box.performClick();
         assertEquals("true", Preferences.getString(app, Const.preferences_discount_alert));
         assertEquals("40.5 €", firstPrice());
+        MyHelper h = new MyHelper(app);
+        h.update_routes();
+        h.set_session(ServerComunication.getJSON(Const.api_url + "?module=user&action=create&password=secret1&email=c"
+                + System.nanoTime() + "%40example.com").getJSONObject("data").getString("session"));
+        PriceAlertEditActivity e = Robolectric.buildActivity(PriceAlertEditActivity.class,
+                trip(PriceAlertEditActivity.class).putExtra("mode", "add").putExtra("from_search_results", true)).setup().get();
+        ((TextView) e.findViewById(R.id.price_alert_edit_price_value)).setText("1000");
+        e.save_price_alert(null);
+        StubServer.waitFor(() -> shadowOf(e).getNextStartedActivity() != null);
+        // the saved alert is a club one: its found flight has the same ten percent off
+        assertEquals(40.5, ServerComunication.getJSON(h.api_url("price_alert", "list")).getJSONArray("data")
+                .getJSONObject(0).getJSONArray("founds").getJSONObject(0).getDouble("price"), 0);
         box = (CheckBox) v(settings(), R.id.settings_discount_alert_checkbox);
         assertTrue(box.isChecked());
         box.performClick();
