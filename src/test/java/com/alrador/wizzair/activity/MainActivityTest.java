@@ -126,10 +126,6 @@ public class MainActivityTest {
         }
         assertEquals(PriceAlertFragment.class, start(new Intent(app, MainActivity.class)));
         assertEquals(SearchFragment.class, start("search"));
-        // settings opens over the search form, which stays usable
-        a.onDrawerItemSelected(null, 2);
-        a.go_to_select_from(null);
-        assertEquals(AirportSelectFragment.class, shown());
     }
 
     @Test

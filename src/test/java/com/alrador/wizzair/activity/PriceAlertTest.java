@@ -55,7 +55,7 @@ public class PriceAlertTest {
         login.getChildAt(1).performClick();
         StubServer.waitFor(() -> m.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof LoginFragment);
 
-        String id = seed();
+        String id = seed("1000");
         ListView l = list(1);
         assertTrue(Preferences.getString(app, Const.preferences_price_alerts).contains("\"id\":\"" + id + "\""));
         l.performItemClick(null, 0, 0);
@@ -118,7 +118,7 @@ public class PriceAlertTest {
 
     @Test
     public void edit() throws Exception {
-        String id = seed();
+        String id = seed("1000");
         view(list(1)).onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         Intent i = next(PriceAlertEditActivity.class);
         assertEquals("edit", i.getStringExtra("mode"));
@@ -137,9 +137,13 @@ public class PriceAlertTest {
     }
 
     @Test
-    public void delete() throws Exception {
-        seed();
-        view(list(1)).onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+    public void viewNothingFoundUpAndDelete() throws Exception {
+        seed("1");
+        PriceAlertViewActivity v = view(list(1));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.price_alert_view_found_nothing).getVisibility());
+        v.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals("price_alert", next(MainActivity.class).getStringExtra("show_fragment"));
+        v.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         assertEquals("price_alert", next(MainActivity.class).getStringExtra("show_fragment"));
         list(0);
     }
@@ -149,10 +153,10 @@ public class PriceAlertTest {
                 .optJSONObject("data").optString("session"));
     }
 
-    private String seed() throws Exception {
+    private String seed(String price_under) throws Exception {
         login();
         return ServerComunication.getJSON(h.api_url("price_alert", "update_or_create") + "&city_from=BUD&city_to=LTN&going_plusminus=1&returning_plusminus=1"
-                + "&days_min=1&days_max=1&price_under=1000&currency=GBP&date_going=" + d(10) + "&date_returning=" + d(13)).getJSONObject("data").getString("id");
+                + "&days_min=1&days_max=1&price_under=" + price_under + "&currency=GBP&date_going=" + d(10) + "&date_returning=" + d(13)).getJSONObject("data").getString("id");
     }
 
     private static String d(int days) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -50,6 +51,10 @@ public class SearchTest {
         assertEquals("[BCN, CRL, LTN, WAW]", pick(a, R.id.search_to, "BCN"));
         assertEquals("Barcelona El Prat", text(a, R.id.search_to));
         assertEquals(a.getString(R.string.title_search), a.getSupportActionBar().getTitle());
+        a.findViewById(R.id.search_from).performClick();
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); // Up leaves the airport list for the form
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.search_from).isShown());
         pick(a, R.id.search_from, "OTP");
         assertEquals("Bucharest", text(a, R.id.search_from));
         assertEquals(a.getString(R.string.placeholder_to), text(a, R.id.search_to));
