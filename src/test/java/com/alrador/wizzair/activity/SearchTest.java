@@ -174,6 +174,7 @@ public class SearchTest {
             assertEquals(ymd(day(14)), text(p, R.id.price_alert_edit_date_going_hidden));
             assertEquals(ret == null ? "" : ret, text(p, R.id.price_alert_edit_date_returning_hidden));
             assertEquals(ret == null, ((Switch) p.findViewById(R.id.price_alert_edit_one_way)).isChecked());
+            assertEquals(ret == null ? View.GONE : View.VISIBLE, p.findViewById(R.id.price_alert_edit_layout_dates_returning).getVisibility());
         }
     }
 
