@@ -44,6 +44,12 @@ public class StubServer {
         }
     }
 
+    /** Creates a new account on the stand-in and returns its session. */
+    public static String newSession() throws Exception {
+        return ServerComunication.getJSON(Const.api_url + "?module=user&action=create&password=secret1&email=u"
+                + System.nanoTime() + "%40example.com").getJSONObject("data").getString("session");
+    }
+
     /** Runs the main looper until the condition holds (worker threads post to it). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {

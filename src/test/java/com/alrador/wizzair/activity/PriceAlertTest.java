@@ -148,9 +148,8 @@ public class PriceAlertTest {
         list(0);
     }
 
-    private void login() {
-        h.set_session(ServerComunication.getJSON(Const.api_url + "?module=user&action=create&password=secret1&email=u" + System.nanoTime() + "%40example.com")
-                .optJSONObject("data").optString("session"));
+    private void login() throws Exception {
+        h.set_session(StubServer.newSession());
     }
 
     private String seed(String price_under) throws Exception {

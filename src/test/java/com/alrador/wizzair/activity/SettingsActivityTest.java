@@ -61,8 +61,7 @@ public class SettingsActivityTest {
 
     @Test
     public void logoutEndsSessionHereAndOnServerThenOffersLogin() throws Exception {
-        String s = ServerComunication.getJSON(Const.api_url + "?module=user&action=create&password=secret1&email=u"
-                + System.nanoTime() + "@example.com").getJSONObject("data").getString("session");
+        String s = StubServer.newSession();
         new MyHelper(app).set_session(s);
         Preferences.setString(app, Const.preferences_price_alerts, "[]");
         SettingsActivity a = settings();
@@ -105,8 +104,7 @@ public class SettingsActivityTest {
         assertEquals("40.5 €", firstPrice());
         MyHelper h = new MyHelper(app);
         h.update_routes();
-        h.set_session(ServerComunication.getJSON(Const.api_url + "?module=user&action=create&password=secret1&email=c"
-                + System.nanoTime() + "%40example.com").getJSONObject("data").getString("session"));
+        h.set_session(StubServer.newSession());
         PriceAlertEditActivity e = Robolectric.buildActivity(PriceAlertEditActivity.class,
                 trip(PriceAlertEditActivity.class).putExtra("mode", "add").putExtra("from_search_results", true)).setup().get();
         ((TextView) e.findViewById(R.id.price_alert_edit_price_value)).setText("1000");
