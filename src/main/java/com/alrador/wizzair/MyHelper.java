@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class MyHelper {
 
-    private static final String TAG = "wizzair";
+    private static final String TAG = "MyHelper";
     private static final String preferences_session = "session";
     private static final String preferences_main_last_position = "main_last_position";
 

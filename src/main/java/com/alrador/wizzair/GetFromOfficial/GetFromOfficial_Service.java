@@ -20,8 +20,7 @@ public class GetFromOfficial_Service extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 	    MyHelper.Log("GetFromOfficial IntentService.onHandleIntent");
 		GetFromOfficial gfo = new GetFromOfficial(getApplicationContext());
-		// The wake lock is released only after start() returns.
-		gfo.start();
+		gfo.run();
 
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
 		GetFromOfficial_AlarmReceive.completeWakefulIntent(intent);

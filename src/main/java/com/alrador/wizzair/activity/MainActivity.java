@@ -499,8 +499,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         String email = login_input_email.getText().toString();
         String password = login_input_password.getText().toString();
 
-        login_input_layout_email.setErrorEnabled(false);
-        login_input_layout_password.setErrorEnabled(false);
+        login_input_layout_email.setError(null);
+        login_input_layout_password.setError(null);
 
         if(!myHelper.checkEmail(email)) {
             login_input_layout_email.setError(getString(R.string.error_invalid_email));
@@ -547,9 +547,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         String password = register_input_password.getText().toString();
         String password2 = register_input_password2.getText().toString();
 
-        register_input_layout_email.setErrorEnabled(false);
-        register_input_layout_password.setErrorEnabled(false);
-        register_input_layout_password2.setErrorEnabled(false);
+        register_input_layout_email.setError(null);
+        register_input_layout_password.setError(null);
+        register_input_layout_password2.setError(null);
 
         if(!myHelper.checkEmail(email)) {
             register_input_layout_email.setError(getString(R.string.error_invalid_email));

@@ -152,12 +152,13 @@ public class PriceAlertViewActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The "show_fragment" value "price_alert" picks the tab MainActivity opens on. This screen is
-	 * not finished here.
+	 * The "show_fragment" value "price_alert" picks the tab MainActivity opens on.
+	 * FLAG_ACTIVITY_CLEAR_TOP returns to the existing MainActivity and closes this screen.
 	 */
 	private void go_home_price_alert() {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("show_fragment", "price_alert");
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		
 	}
@@ -175,7 +176,7 @@ public class PriceAlertViewActivity extends AppCompatActivity {
 	
 	/**
 	 * The request runs on its own thread. The progress dialog stays up until the request succeeds
-	 * and navigates away, or the status is not "success".
+	 * and this screen closes, or the status is not "success".
 	 */
 	private void delete_this_price_alert() {	
 		progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading), true);

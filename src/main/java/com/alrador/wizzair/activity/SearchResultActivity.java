@@ -50,6 +50,7 @@ public class SearchResultActivity extends AppCompatActivity {
 	private String url = null;
 
 	private String ads_booking_url = null;
+	private String ads_rentacar_url = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -356,6 +357,16 @@ public class SearchResultActivity extends AppCompatActivity {
         		});
             }
             
+            if(ads_rentacard.getBoolean("show")){
+            	ads_rentacar_url = ads_rentacard.getString("url");
+            	
+            	general_layout.post(new Runnable() {
+        			public void run() {
+        				findViewById(R.id.search_result_rentacar).setVisibility(View.VISIBLE);
+        			}
+        		});
+            }
+            
     	} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -520,10 +531,10 @@ public class SearchResultActivity extends AppCompatActivity {
     	}
     }
     
-    /**
-     * Only records the tap; no screen is opened.
-     */
     public void go_to_rentacar(View view){
     	MyApplication.getInstance().trackEvent("search_result", "go", "rent_a_car");
+    	if(ads_rentacar_url != null){
+    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ads_rentacar_url)));
+    	}
     }
 }

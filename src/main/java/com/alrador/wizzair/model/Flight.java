@@ -17,12 +17,11 @@ import org.json.JSONObject;
  * One flight of a search result: departure and arrival come as "yyyy-MM-dd HH:mm".
  */
 public class Flight {
-    private String flight_number = "", departure = "", arrival = "", currency = "";
+    private String departure = "", arrival = "", currency = "";
     private double price = 0;
 
     public Flight(JSONObject o) {
         try {
-            this.flight_number = o.getString("flight_number");
             this.departure = o.getString("departure");
             this.arrival = o.getString("arrival");
             this.price = o.getDouble("price");

@@ -49,7 +49,7 @@ public class GetFromOfficialAlarmTest {
         assertEquals(GetFromOfficial_Service.class.getName(), service.getComponent().getClassName());
         assertNotNull(pm.getServiceInfo(service.getComponent(), 0));
         Robolectric.buildIntentService(GetFromOfficial_Service.class, service).create().get().onHandleIntent(service);
-        StubServer.waitFor(() -> Route.get_airports_to(app, "BUD").size() == 4);
+        assertEquals(4, Route.get_airports_to(app, "BUD").size()); // stored before the wake lock is released
 
         // a reboot drops the alarm; BOOT_COMPLETED sets it again
         am.cancel(alarm.operation);

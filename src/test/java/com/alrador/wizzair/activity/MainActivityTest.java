@@ -137,6 +137,9 @@ public class MainActivityTest {
         type(R.id.login_input_password, "secret1");
         click(R.id.layout_login, 2);
         assertEquals(a.getString(R.string.error_invalid_email), error(R.id.login_input_layout_email));
+        type(R.id.login_input_email, "traveller@");
+        click(R.id.layout_login, 2);
+        assertEquals(a.getString(R.string.error_invalid_email), error(R.id.login_input_layout_email));
         type(R.id.login_input_email, email);
         type(R.id.login_input_password, "12345");
         click(R.id.layout_login, 2);

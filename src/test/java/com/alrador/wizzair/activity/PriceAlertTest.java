@@ -145,6 +145,8 @@ public class PriceAlertTest {
         assertEquals("price_alert", next(MainActivity.class).getStringExtra("show_fragment"));
         v.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         assertEquals("price_alert", next(MainActivity.class).getStringExtra("show_fragment"));
+        // Robolectric keeps no task stack: CLEAR_TOP is what closes this screen on Android
+        assertNotEquals(0, in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         list(0);
     }
 

@@ -114,6 +114,8 @@ public class SearchTest {
         assertEquals(View.VISIBLE, book.getVisibility());
         book.performClick();
         assertEquals(Uri.parse("https://booking.example.com/?aid=1"), shadowOf(r).getNextStartedActivity().getData());
+        r.findViewById(R.id.search_result_rentacar).performClick();
+        assertEquals(Uri.parse("https://cars.example.com/?aid=1"), shadowOf(r).getNextStartedActivity().getData());
 
         SearchResultActivity one = results("BUD", "LTN", ymd(day(10)), null);
         loaded(one);

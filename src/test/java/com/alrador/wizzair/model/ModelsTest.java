@@ -32,7 +32,7 @@ public class ModelsTest {
         assertNull(oneWay.getFirstFound());
 
         Price_alert2 round = new Price_alert2(new JSONObject(ALERT + "false,'founds':[{'id':'1','price_alert':'7',"
-                + "'flight_going':'W6 2201','date_going':'2030-3-5','one_way':false,'flight_returning':'W6 2202',"
+                + "'flight_going':'XY 2201','date_going':'2030-3-5','one_way':false,'flight_returning':'XY 2202',"
                 + "'date_returning':'2030-3-9','days':4,'price':90.5,'xclusive_club':true}]}"));
         Parcel parcel = Parcel.obtain();
         round.writeToParcel(parcel, 0);
@@ -46,7 +46,7 @@ public class ModelsTest {
         assertEquals(3, back.getDays_min());
         assertEquals(5, back.getDays_max());
         Price_alert2_flight found = back.getFirstFound();
-        assertEquals("W6 2202", found.getFlight_returning());
+        assertEquals("XY 2202", found.getFlight_returning());
         assertEquals(4, found.getDays());
         assertEquals(90.5, found.getPrice(), 0);
         assertTrue(found.isXclusive_club());
