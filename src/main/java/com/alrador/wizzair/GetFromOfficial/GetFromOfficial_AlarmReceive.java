@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.alrador.wizzair.MyHelper;
@@ -44,7 +45,7 @@ public class GetFromOfficial_AlarmReceive extends WakefulBroadcastReceiver {
 		// With setInexactRepeating(), you have to use one of the AlarmManager interval
 		// constants--in this case, AlarmManager.INTERVAL_HOUR.
 		alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HOUR, alarmIntent);
+				SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HOUR, alarmIntent);
 
 		// Enable {@code BootReceiver} to automatically restart the alarm when the
 		// device is rebooted.

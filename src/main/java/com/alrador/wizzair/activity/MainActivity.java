@@ -622,6 +622,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 generalLayout.post(new Runnable() {
                     @Override
                     public void run() {
+                        progressDialog.dismiss();
                         Toast toast = Toast.makeText(context_final, "Login successfully", Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -656,6 +657,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
         } catch (JSONException e) {
             MyHelper.Log(e.getMessage());
+            generalLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    Toast.makeText(context_final, R.string.error_generic, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

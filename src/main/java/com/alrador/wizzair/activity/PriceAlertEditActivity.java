@@ -458,6 +458,7 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
 
                 // Started from the worker thread. FLAG_ACTIVITY_CLEAR_TOP returns to an existing
                 // MainActivity and closes the activities above it, this one included.
+                progressDialog.dismiss();
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("show_fragment", "price_alert");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -476,14 +477,21 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
                 generalLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         show_alert_error("", finalError);
                     }
                 });
             }
         } catch (JSONException e) {
-            // A parse error is only logged, and nothing is posted to the UI.
+            // A reply without the expected fields shows the generic error.
             MyHelper.Log( e.getMessage());
+            generalLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    show_alert_error("", getResources().getString(R.string.error_generic));
+                }
+            });
         }
     }
 }

@@ -175,8 +175,7 @@ public class PriceAlertViewActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * The request runs on its own thread. The progress dialog stays up until the request succeeds
-	 * and this screen closes, or the status is not "success".
+	 * The request runs on its own thread. The progress dialog stays up until the reply comes.
 	 */
 	private void delete_this_price_alert() {	
 		progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading), true);
@@ -204,6 +203,7 @@ public class PriceAlertViewActivity extends AppCompatActivity {
 				// On success the whole stored price alert list under this key is removed, not just
 				// this entry.
 				Preferences.removeString(myHelper.get_context(), Const.preferences_price_alerts);
+				progressDialog.dismiss();
 				go_home_price_alert();
 			}else{ // error
 		    	// On a non-success status the alert is kept and the user stays on this screen.
@@ -211,6 +211,7 @@ public class PriceAlertViewActivity extends AppCompatActivity {
     		}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
 		}
 	}
 

@@ -202,6 +202,7 @@ public class SearchResultActivity extends AppCompatActivity {
 			}
 		} catch (JSONException e) {
 			MyHelper.Log(e.getMessage());
+			show_error(context.getResources().getString(R.string.error_generic));
 		}
 	}
 	
@@ -369,6 +370,7 @@ public class SearchResultActivity extends AppCompatActivity {
             
     	} catch (JSONException e) {
 			e.printStackTrace();
+			show_error(context.getResources().getString(R.string.error_generic));
 		}
 	}
 

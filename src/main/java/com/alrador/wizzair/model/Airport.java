@@ -178,8 +178,9 @@ public class Airport implements Parcelable {
     }
     public static Airport get_by_name(Context context, String name){
         // Takes the three characters after the last "(", e.g. "Luton (LTN)" gives "LTN". If there
-        // is no "(", lastIndexOf returns -1 and the first three characters are used instead.
-        String id_airport = name.substring(name.lastIndexOf("(")+1, name.lastIndexOf("(")+4);
+        // is no "(", lastIndexOf returns -1 and the first three characters are used instead; a
+        // shorter text gives what it has, which matches no airport.
+        String id_airport = name.substring(name.lastIndexOf("(")+1, Math.min(name.length(), name.lastIndexOf("(")+4));
         MyHelper.Log("Airport get by name: "+name+" and found iata: "+id_airport );
         String airports_json = Preferences.getString(context, Const.preferences_airports);
         Airport a = null;

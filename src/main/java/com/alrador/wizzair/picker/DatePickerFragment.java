@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -30,14 +31,18 @@ public class DatePickerFragment extends DialogFragment
     }
 
     /**
-     * These fields live only in memory; an instance made through the no-arg constructor has all
-     * three null.
+     * These fields live only in memory; the arguments keep the views' ids, so that an instance
+     * the system makes again through the no-arg constructor finds them in onDateSet.
      */
     @SuppressLint("ValidFragment")
     public DatePickerFragment(TextView clicked_view, MyHelper myHelper, TextView hidden_date_selected_view){
         this.clicked_view = clicked_view;
         this.myHelper = myHelper;
         this.hidden_date_selected_view = hidden_date_selected_view;
+        Bundle args = new Bundle();
+        args.putInt("clicked_view", clicked_view.getId());
+        args.putInt("hidden_date_selected_view", hidden_date_selected_view == null ? View.NO_ID : hidden_date_selected_view.getId());
+        setArguments(args);
     }
 
     // Required by TraceFieldInterface; no trace is kept here
@@ -78,6 +83,11 @@ public class DatePickerFragment extends DialogFragment
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
+        if(clicked_view == null){
+            clicked_view = (TextView) getActivity().findViewById(getArguments().getInt("clicked_view"));
+            hidden_date_selected_view = (TextView) getActivity().findViewById(getArguments().getInt("hidden_date_selected_view"));
+            myHelper = new MyHelper(getActivity().getApplicationContext());
+        }
         // Show the chosen date and remember it in raw form
         clicked_view.setText(myHelper.nice_date(year+"-"+(month + 1)+"-"+day));
         if(hidden_date_selected_view != null)

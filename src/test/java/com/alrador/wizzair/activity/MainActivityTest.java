@@ -75,6 +75,8 @@ public class MainActivityTest {
     Intent restart() throws Exception {
         final Intent[] n = new Intent[1];
         StubServer.waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(new MyHelper(app).i_am_login());
         assertEquals(MainActivity.class.getName(), n[0].getComponent().getClassName());
         return n[0];

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +65,15 @@ public class SearchTest {
         Calendar c = day(30);
         date(a, R.id.search_date_going, c);
         assertEquals(new SimpleDateFormat("EEE, d MMM yyyy").format(c.getTime()), text(a, R.id.search_date_going));
+        assertEquals(ymd(c), text(a, R.id.search_date_going_hidden));
+        // the open picker, made again with the screen on rotation, still sets the date
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, a.getIntent()).setup();
+        turned.get().findViewById(R.id.search_date_going).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a = turned.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerFragment) a.getSupportFragmentManager().findFragmentByTag("datePicker"))
+                .onDateSet(null, c.get(YEAR), c.get(MONTH), c.get(DAY_OF_MONTH));
         assertEquals(ymd(c), text(a, R.id.search_date_going_hidden));
     }
 

@@ -13,6 +13,7 @@ import com.alrador.wizzair.*;
 import com.alrador.wizzair.db.Preferences;
 import com.alrador.wizzair.model.Route;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,9 +111,10 @@ public class SettingsActivityTest {
         ((TextView) e.findViewById(R.id.price_alert_edit_price_value)).setText("1000");
         e.save_price_alert(null);
         StubServer.waitFor(() -> shadowOf(e).getNextStartedActivity() != null);
-        // the saved alert is a club one: its found flight has the same ten percent off
-        assertEquals(40.5, ServerComunication.getJSON(h.api_url("price_alert", "list")).getJSONArray("data")
-                .getJSONObject(0).getJSONArray("founds").getJSONObject(0).getDouble("price"), 0);
+        // the saved alert is a club one: its dearest found flight, the daily one, has the same ten percent off
+        JSONArray founds = ServerComunication.getJSON(h.api_url("price_alert", "list")).getJSONArray("data")
+                .getJSONObject(0).getJSONArray("founds");
+        assertEquals(40.5, founds.getJSONObject(founds.length() - 1).getDouble("price"), 0);
         box = (CheckBox) v(settings(), R.id.settings_discount_alert_checkbox);
         assertTrue(box.isChecked());
         box.performClick();

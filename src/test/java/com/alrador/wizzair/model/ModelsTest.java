@@ -59,6 +59,7 @@ public class ModelsTest {
                 "{\"BUD\":{\"id\":\"BUD\",\"name\":\"Budapest\"},\"LTN\":{\"id\":\"LTN\",\"name\":\"London Luton\"}}");
         Preferences.setString(app, Const.preferences_routes, "{\"BUD\":[\"LTN\",\"XXX\"],\"LTN\":[\"BUD\"]}");
         assertEquals("BUD", Airport.get_by_name(app, "Budapest (BUD)").getId());
+        assertNull(Airport.get_by_name(app, "AB"));
         assertEquals("London Luton", Airport.get_by_id(app, "LTN").getName());
         assertNull(Airport.get_by_id(app, "XXX"));
         ArrayList<Airport> to = Route.get_airports_to(app, "BUD");
