@@ -614,6 +614,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         try {
 
             JSONObject jsonObject = ServerComunication.getJSON(url);
+            // the reply is in, whatever it holds (dismiss may be called from this worker thread)
+            progressDialog.dismiss();
             if(jsonObject.getString("status").equals("success") && jsonObject.getJSONObject("data").has("session")) {
 
                 String session = jsonObject.getJSONObject("data").getString("session");
@@ -622,7 +624,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 generalLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.dismiss();
                         Toast toast = Toast.makeText(context_final, "Login successfully", Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -647,7 +648,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 generalLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.dismiss();
                         Toast toast = Toast.makeText(context_final, finalError, Toast.LENGTH_LONG);
                         toast.show();
                         displayView(getViewPositionByName("home"));
@@ -660,7 +660,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             generalLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
                     Toast.makeText(context_final, R.string.error_generic, Toast.LENGTH_LONG).show();
                 }
             });

@@ -451,6 +451,8 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
     private void process_server_response(Context context, String url) {
         try {
             JSONObject jsonObject = ServerComunication.getJSON(url);
+            // the reply is in, whatever it holds (dismiss may be called from this worker thread)
+            progressDialog.dismiss();
 
             if (jsonObject.getString("status").equals("success")) {
                 // After a successful save, the preference entry for price alerts is removed.
@@ -458,7 +460,6 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
 
                 // Started from the worker thread. FLAG_ACTIVITY_CLEAR_TOP returns to an existing
                 // MainActivity and closes the activities above it, this one included.
-                progressDialog.dismiss();
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("show_fragment", "price_alert");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -477,7 +478,6 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
                 generalLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.dismiss();
                         show_alert_error("", finalError);
                     }
                 });
@@ -488,7 +488,6 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
             generalLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
                     show_alert_error("", getResources().getString(R.string.error_generic));
                 }
             });

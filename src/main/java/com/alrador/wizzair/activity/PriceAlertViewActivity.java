@@ -199,19 +199,18 @@ public class PriceAlertViewActivity extends AppCompatActivity {
 		String url = myHelper.api_url("price_alert", "delete")+"&price_alert_id="+price_alert.getId();
 		try {
     		JSONObject json = ServerComunication.getJSON(url);
+    		// the reply is in, whatever it holds (dismiss may be called from this worker thread)
+    		progressDialog.dismiss();
 			if (json.getString("status").equals("success")) { // success
 				// On success the whole stored price alert list under this key is removed, not just
 				// this entry.
 				Preferences.removeString(myHelper.get_context(), Const.preferences_price_alerts);
-				progressDialog.dismiss();
 				go_home_price_alert();
 			}else{ // error
 		    	// On a non-success status the alert is kept and the user stays on this screen.
-		    	progressDialog.dismiss();
     		}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			progressDialog.dismiss();
 		}
 	}
 
