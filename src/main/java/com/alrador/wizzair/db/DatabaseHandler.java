@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.alrador.wizzair.MyHelper;
 import com.alrador.wizzair.model.Airport;
 import com.alrador.wizzair.model.Route;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,29 +59,27 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ KEY_AIRPORT_ID + " TEXT PRIMARY KEY," 
 				+ KEY_AIRPORT_NAME + " TEXT,"
 				+ KEY_AIRPORT_URL_NAME + " TEXT" + ")";
-        // db is declared as SQLiteDatabase, so the instanceof test fails only for null. Every call
-        // on a real database in this file takes the SQLiteInstrumentation branch.
-        if ( !(db instanceof SQLiteDatabase) ) {db.execSQL(CREATE_AIRPORTS_TABLE);} else {SQLiteInstrumentation.execSQL((SQLiteDatabase)db, CREATE_AIRPORTS_TABLE);}
+        db.execSQL(CREATE_AIRPORTS_TABLE);
 
 		String CREATE_ROUTES_TABLE = "CREATE TABLE " + TABLE_ROUTES + "("
 				+ KEY_ROUTE_ID + " TEXT PRIMARY KEY," 
 				+ KEY_ROUTE_FROM + " TEXT,"
 				+ KEY_ROUTE_TO + " TEXT" + ")";
-        if ( !(db instanceof SQLiteDatabase) ) {db.execSQL(CREATE_ROUTES_TABLE);} else {SQLiteInstrumentation.execSQL((SQLiteDatabase)db, CREATE_ROUTES_TABLE);}
+        db.execSQL(CREATE_ROUTES_TABLE);
 
         String CREATE_PREFERENCES_TABLE = "CREATE TABLE " + TABLE_PREFERENCE + "("
                 + KEY_PREFERENCE_KEY + " TEXT PRIMARY KEY,"
                 + KEY_PREFERENCE_VALUE + " TEXT" + ")";
-        if ( !(db instanceof SQLiteDatabase) ) {db.execSQL(CREATE_PREFERENCES_TABLE);} else {SQLiteInstrumentation.execSQL((SQLiteDatabase)db, CREATE_PREFERENCES_TABLE);}
+        db.execSQL(CREATE_PREFERENCES_TABLE);
 	}
 	
 	// Upgrading database
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drop older table if existed
-        if ( !(db instanceof SQLiteDatabase) ) {db.execSQL("DROP TABLE IF EXISTS " + TABLE_AIRPORTS);} else {SQLiteInstrumentation.execSQL((SQLiteDatabase)db, "DROP TABLE IF EXISTS " + TABLE_AIRPORTS);}
-        if ( !(db instanceof SQLiteDatabase) ) {db.execSQL("DROP TABLE IF EXISTS " + TABLE_ROUTES);} else {SQLiteInstrumentation.execSQL((SQLiteDatabase)db, "DROP TABLE IF EXISTS " + TABLE_ROUTES);}
-        if ( !(db instanceof SQLiteDatabase) ) {db.execSQL("DROP TABLE IF EXISTS " + TABLE_PREFERENCE);} else {SQLiteInstrumentation.execSQL((SQLiteDatabase)db, "DROP TABLE IF EXISTS " + TABLE_PREFERENCE);}
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_AIRPORTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_ROUTES);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PREFERENCE);
 
 		// Create tables again
 		onCreate(db);
@@ -103,17 +100,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Ids are primary keys, so adding an existing id makes the insert fail and the old row is
         // kept. The insert result is not checked.
-        if ( !(db instanceof SQLiteDatabase) ) {db.insert(TABLE_AIRPORTS, null, values);} else {SQLiteInstrumentation.insert((SQLiteDatabase)db, TABLE_AIRPORTS, null, values);}
+        db.insert(TABLE_AIRPORTS, null, values);
 
 		db.close(); // Closing database connection
 	}
 
 	public Airport getAirport(String id) {
 		SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor;
         // A String argument passes through String.valueOf unchanged, but null becomes the text
         // "null", so a null id searches for that literal.
-        if ( !(db instanceof SQLiteDatabase) ) {cursor = db.query(TABLE_AIRPORTS, new String[] { KEY_AIRPORT_ID,  KEY_AIRPORT_NAME,  KEY_AIRPORT_URL_NAME }, KEY_AIRPORT_ID + "=?",  new String[] {String.valueOf(id) }, null, null, null, null);} else {cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, TABLE_AIRPORTS, new String[] { KEY_AIRPORT_ID,  KEY_AIRPORT_NAME,  KEY_AIRPORT_URL_NAME }, KEY_AIRPORT_ID + "=?",  new String[] {String.valueOf(id) }, null, null, null, null);}
+        Cursor cursor = db.query(TABLE_AIRPORTS, new String[] { KEY_AIRPORT_ID,  KEY_AIRPORT_NAME,  KEY_AIRPORT_URL_NAME }, KEY_AIRPORT_ID + "=?",  new String[] {String.valueOf(id) }, null, null, null, null);
 	    Airport airport = null;
         if (cursor != null){
             // moveToFirst comes before getCount; with no rows, getString is never reached.
@@ -140,8 +136,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String selectQuery = "SELECT  * FROM " + TABLE_AIRPORTS;
 	 
 		SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor;
-        if ( !(db instanceof SQLiteDatabase) ) {cursor = db.rawQuery(selectQuery, null);} else {cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, selectQuery, null);}
+        Cursor cursor = db.rawQuery(selectQuery, null);
 	 
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
@@ -172,7 +167,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_AIRPORT_URL_NAME, airport.getUrl_name());
 		 
 		// updating row
-        int return_number = ( !(db instanceof SQLiteDatabase) ) ? db.update(TABLE_AIRPORTS, values, KEY_AIRPORT_ID + " = ?", new String[] { String.valueOf(airport.getId()) }) : SQLiteInstrumentation.update((SQLiteDatabase)db, TABLE_AIRPORTS, values, KEY_AIRPORT_ID + " = ?", new String[] { String.valueOf(airport.getId()) });
+        int return_number = db.update(TABLE_AIRPORTS, values, KEY_AIRPORT_ID + " = ?", new String[] { String.valueOf(airport.getId()) });
 		db.close();
 		// Returns the number of rows changed. This is 0 when the id is absent, and no row is
 		// inserted then.
@@ -183,15 +178,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void deleteAirport(Airport airport) {
 		SQLiteDatabase db = this.getWritableDatabase();
         // Deleting an absent id changes nothing and reports nothing.
-        if ( !(db instanceof SQLiteDatabase) ) {db.delete(TABLE_AIRPORTS, KEY_AIRPORT_ID + " = ?", new String[]{String.valueOf(airport.getId())});} else {SQLiteInstrumentation.delete((SQLiteDatabase)db, TABLE_AIRPORTS, KEY_AIRPORT_ID + " = ?", new String[]{String.valueOf(airport.getId())});}
+        db.delete(TABLE_AIRPORTS, KEY_AIRPORT_ID + " = ?", new String[]{String.valueOf(airport.getId())});
 		db.close();
 	}
  
 	public int getAirportsCount() {
 		String countQuery = "SELECT  * FROM " + TABLE_AIRPORTS;
 		SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor;
-        if ( !(db instanceof SQLiteDatabase) ) {cursor = db.rawQuery(countQuery, null);} else {cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, countQuery, null);}
+        Cursor cursor = db.rawQuery(countQuery, null);
 		// Counts by fetching every row into a cursor; the result equals the number of rows in the
 		// table.
 		int count = cursor.getCount();
@@ -215,15 +209,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_ROUTE_FROM, route.getFly_from());
         values.put(KEY_ROUTE_TO, route.getFly_to());
 
-        if ( !(db instanceof SQLiteDatabase) ) {db.insert(TABLE_ROUTES, null, values);} else {SQLiteInstrumentation.insert((SQLiteDatabase)db, TABLE_ROUTES, null, values);}
+        db.insert(TABLE_ROUTES, null, values);
 
         db.close(); // Closing database connection
     }
 
     public Route getRoute(String id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor;
-        if ( !(db instanceof SQLiteDatabase) ) {cursor = db.query(TABLE_ROUTES, new String[] { KEY_ROUTE_ID,  KEY_ROUTE_FROM,  KEY_ROUTE_TO }, KEY_ROUTE_ID + "=?",  new String[] {String.valueOf(id) }, null, null, null, null);} else {cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, TABLE_ROUTES, new String[] { KEY_ROUTE_ID,  KEY_ROUTE_FROM,  KEY_ROUTE_TO }, KEY_ROUTE_ID + "=?",  new String[] {String.valueOf(id) }, null, null, null, null);}
+        Cursor cursor = db.query(TABLE_ROUTES, new String[] { KEY_ROUTE_ID,  KEY_ROUTE_FROM,  KEY_ROUTE_TO }, KEY_ROUTE_ID + "=?",  new String[] {String.valueOf(id) }, null, null, null, null);
         Route route =null;
         if (cursor != null) {
             cursor.moveToFirst();
@@ -248,8 +241,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_ROUTES;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor ;
-        if ( !(db instanceof SQLiteDatabase) ) {cursor = db.rawQuery(selectQuery, null);} else {cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, selectQuery, null);}
+        Cursor cursor = db.rawQuery(selectQuery, null);
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -280,8 +272,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_ROUTE_TO, route.getFly_to());
 
         // updating row
-        int return_number = ( !(db instanceof SQLiteDatabase) ) ? db.update(TABLE_ROUTES, values, KEY_ROUTE_ID + " = ?",
-                new String[]{String.valueOf(route.getId())}) : SQLiteInstrumentation.update((SQLiteDatabase)db, TABLE_ROUTES, values, KEY_ROUTE_ID + " = ?",
+        int return_number = db.update(TABLE_ROUTES, values, KEY_ROUTE_ID + " = ?",
                 new String[]{String.valueOf(route.getId())});
         db.close();
         return return_number;
@@ -290,17 +281,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Deleting single route
     public void deleteRoute(Route route) {
         SQLiteDatabase db = this.getWritableDatabase();
-        if ( !(db instanceof SQLiteDatabase) ) {db.delete(TABLE_ROUTES, KEY_ROUTE_ID + " = ?",
-                new String[]{String.valueOf(route.getId())});} else {SQLiteInstrumentation.delete((SQLiteDatabase)db, TABLE_ROUTES, KEY_ROUTE_ID + " = ?",
-                new String[]{String.valueOf(route.getId())});}
+        db.delete(TABLE_ROUTES, KEY_ROUTE_ID + " = ?",
+                new String[]{String.valueOf(route.getId())});
         db.close();
     }
 
     public int getRoutesCount() {
         String countQuery = "SELECT  * FROM " + TABLE_ROUTES;
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor;
-        if ( !(db instanceof SQLiteDatabase) ) {cursor = db.rawQuery(countQuery, null);} else {cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, countQuery, null);}
+        Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
         cursor.close();
         db.close();
@@ -316,8 +305,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String[] selectArgs = new String[]{String.valueOf(from)};
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor;
-        if ( !(db instanceof SQLiteDatabase) ) {cursor = db.rawQuery(selectQuery, selectArgs);} else {cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, selectQuery, selectArgs);}
+        Cursor cursor = db.rawQuery(selectQuery, selectArgs);
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -349,8 +337,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String return_value = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor;
-            if ( !(db instanceof SQLiteDatabase) ) {cursor = db.query(TABLE_PREFERENCE, new String[] { KEY_PREFERENCE_KEY,  KEY_PREFERENCE_VALUE }, KEY_PREFERENCE_KEY + "=?",  new String[] {String.valueOf(key) }, null, null, null, null);} else {cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, TABLE_PREFERENCE, new String[] { KEY_PREFERENCE_KEY,  KEY_PREFERENCE_VALUE }, KEY_PREFERENCE_KEY + "=?",  new String[] {String.valueOf(key) }, null, null, null, null);}
+            Cursor cursor = db.query(TABLE_PREFERENCE, new String[] { KEY_PREFERENCE_KEY,  KEY_PREFERENCE_VALUE }, KEY_PREFERENCE_KEY + "=?",  new String[] {String.valueOf(key) }, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 // Column 0 is the key itself, so the length test applies to the key, not to the
@@ -385,7 +372,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // A null value removes the row; this is how callers clear a setting.
                 if (value == null) {
                     // delete
-                    if ( !(db instanceof SQLiteDatabase) ) {db.delete(TABLE_PREFERENCE, KEY_PREFERENCE_KEY + " = ?", new String[]{String.valueOf(key)});} else {SQLiteInstrumentation.delete((SQLiteDatabase)db, TABLE_PREFERENCE, KEY_PREFERENCE_KEY + " = ?", new String[]{String.valueOf(key)});}
+                    db.delete(TABLE_PREFERENCE, KEY_PREFERENCE_KEY + " = ?", new String[]{String.valueOf(key)});
                 } else {
                     // With an old value the row is updated; without one a new row is inserted.
                     // Since short keys always read as null, they always take the insert path, even
@@ -397,10 +384,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     // check if has old value
                     if (old_value != null) {
                         // update
-                        if ( !(db instanceof SQLiteDatabase) ) {db.update(TABLE_PREFERENCE, values, KEY_PREFERENCE_KEY + " = ?", new String[]{String.valueOf(key)});} else {SQLiteInstrumentation.update((SQLiteDatabase)db, TABLE_PREFERENCE, values, KEY_PREFERENCE_KEY + " = ?", new String[]{String.valueOf(key)});}
+                        db.update(TABLE_PREFERENCE, values, KEY_PREFERENCE_KEY + " = ?", new String[]{String.valueOf(key)});
                     } else {
                         // insert
-                        if ( !(db instanceof SQLiteDatabase) ) {db.insert(TABLE_PREFERENCE, null, values);} else {SQLiteInstrumentation.insert((SQLiteDatabase)db, TABLE_PREFERENCE, null, values);}
+                        db.insert(TABLE_PREFERENCE, null, values);
                     }
                 }
                 db.close();
