@@ -8,7 +8,6 @@ import com.alrador.wizzair.Const;
 import com.alrador.wizzair.MyApplication;
 import com.alrador.wizzair.MyHelper;
 import com.alrador.wizzair.db.Preferences;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,7 +161,7 @@ public class Airport implements Parcelable {
         Airport a = null;
 
         try {
-            JSONObject JSON = JSONObjectInstrumentation.init(airports_json);
+            JSONObject JSON = new JSONObject(airports_json);
             JSONObject airport_data_json = JSON.getJSONObject(id_airport);
             a = new Airport(airport_data_json);
 
@@ -186,7 +185,7 @@ public class Airport implements Parcelable {
         Airport a = null;
 
         try {
-            JSONObject JSON = JSONObjectInstrumentation.init(airports_json);
+            JSONObject JSON = new JSONObject(airports_json);
             JSONObject airport_data_json = JSON.getJSONObject(id_airport );
             a = new Airport(airport_data_json);
 

@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alrador.wizzair.MyHelper;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +23,7 @@ public class Price_alert2_flight implements Parcelable{
      * missing return key leaves price at 0 and xclusive_club false. Parse errors are only logged.
      */
     public Price_alert2_flight(JSONObject o){
-        MyHelper.Log( o instanceof JSONObject ? JSONObjectInstrumentation.toString( o ): o.toString());
+        MyHelper.Log(o.toString());
 
         try{
             this.id = o.getString("id");

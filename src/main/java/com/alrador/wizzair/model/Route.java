@@ -5,7 +5,6 @@ import android.content.Context;
 import com.alrador.wizzair.Const;
 import com.alrador.wizzair.MyHelper;
 import com.alrador.wizzair.db.Preferences;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,11 +69,11 @@ public class Route {
             String routes_json = Preferences.getString(context, Const.preferences_routes);
             MyHelper.Log("get_airports_from route_json "+ routes_json);
             if (routes_json != null) {
-                JSONObject routes = JSONObjectInstrumentation.init(routes_json);
+                JSONObject routes = new JSONObject(routes_json);
                 String airports_json = Preferences.getString(context, Const.preferences_airports);
                 MyHelper.Log("get_airports_from airports_json "+ airports_json);
                 if (airports_json != null) {
-                    JSONObject airports = JSONObjectInstrumentation.init(airports_json);
+                    JSONObject airports = new JSONObject(airports_json);
                     Iterator<String> iter = routes.keys();
                     while (iter.hasNext()) {
                         String airport_from = iter.next();
@@ -82,7 +81,7 @@ public class Route {
                         // skipped, not returned.
                         if (airports.has(airport_from)) {
                             JSONObject airport_data_json = airports.getJSONObject(airport_from);
-                            MyHelper.Log("get_airports_from "+ (airport_data_json instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) airport_data_json): airport_data_json.toString()) );
+                            MyHelper.Log("get_airports_from "+ airport_data_json.toString() );
                             airportList.add(new Airport(airport_data_json));
                         } else {
                             MyHelper.Log("WIZZERROR get_airports_from NO AIRPORT FOUND " + airport_from);
@@ -107,10 +106,10 @@ public class Route {
         try {
             String routes_json = Preferences.getString(context, Const.preferences_routes);
             if (routes_json != null) {
-                JSONObject routes = JSONObjectInstrumentation.init(routes_json);
+                JSONObject routes = new JSONObject(routes_json);
                 String airports_json = Preferences.getString(context, Const.preferences_airports);
                 if (airports_json != null) {
-                    JSONObject airports = JSONObjectInstrumentation.init(airports_json);
+                    JSONObject airports = new JSONObject(airports_json);
                     if (routes.has(airport_from_id)) {
                         JSONArray airtport_from_routes_data_json = routes.getJSONArray(airport_from_id);
                         for (int i = 0; i < airtport_from_routes_data_json.length(); i++) {
@@ -121,7 +120,7 @@ public class Route {
                             // out, so the list can be shorter than the array.
                             if (airports.has(airport_to_id)) {
                                 JSONObject airport_data_json = airports.getJSONObject(airport_to_id);
-                                MyHelper.Log("get_airports_to "+(airport_data_json instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) airport_data_json): airport_data_json.toString()) );
+                                MyHelper.Log("get_airports_to "+airport_data_json.toString() );
                                 airportList.add(new Airport(airport_data_json));
 
                             }else{
