@@ -11,16 +11,11 @@ import android.widget.TextView;
 
 import com.alrador.wizzair.MyHelper;
 import com.alrador.wizzair.R;
-import com.newrelic.agent.android.api.v2.TraceFieldInterface;
-import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-import com.newrelic.agent.android.tracing.Trace;
 
 import java.util.Calendar;
 
-@Instrumented
 public class DatePickerFragment extends DialogFragment
-        implements DatePickerDialog.OnDateSetListener, TraceFieldInterface {
+        implements DatePickerDialog.OnDateSetListener {
 
     TextView hidden_date_selected_view = null;
     TextView clicked_view;
@@ -43,11 +38,6 @@ public class DatePickerFragment extends DialogFragment
         args.putInt("clicked_view", clicked_view.getId());
         args.putInt("hidden_date_selected_view", hidden_date_selected_view == null ? View.NO_ID : hidden_date_selected_view.getId());
         setArguments(args);
-    }
-
-    // Required by TraceFieldInterface; no trace is kept here
-    @Override
-    public void _nr_setTrace(Trace trace) {
     }
 
     @Override
@@ -92,17 +82,5 @@ public class DatePickerFragment extends DialogFragment
         clicked_view.setText(myHelper.nice_date(year+"-"+(month + 1)+"-"+day));
         if(hidden_date_selected_view != null)
             hidden_date_selected_view.setText(year+"-"+(month + 1)+"-"+day);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        ApplicationStateMonitor.getInstance().activityStarted();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        ApplicationStateMonitor.getInstance().activityStopped();
     }
 }
