@@ -173,8 +173,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         switch(item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();

@@ -234,8 +234,7 @@ public class PriceAlertEditActivity extends AppCompatActivity implements Airport
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The id is not used, so every item, Up included, is left to the superclass.
-        item.getItemId();
+        // Every item, Up included, is left to the superclass.
         return super.onOptionsItemSelected(item);
     }
 

@@ -81,10 +81,10 @@ public class PriceAlertViewActivity extends AppCompatActivity {
 		// visible only here.
 		if(!one_way){
 			((TextView) findViewById(R.id.price_alert_view_set_returning_date)).setText(((TextView) findViewById(R.id.price_alert_view_set_returning_date)).getText()+" "+myHelper.nice_date(price_alert.getDate_returning())+" +/- "+price_alert.getReturning_plusminus()+" days");
-			((TextView) findViewById(R.id.price_alert_view_set_returning_date)).setVisibility(View.VISIBLE);
+			findViewById(R.id.price_alert_view_set_returning_date).setVisibility(View.VISIBLE);
 			
 			((TextView) findViewById(R.id.price_alert_view_set_stay_between)).setText(((TextView) findViewById(R.id.price_alert_view_set_stay_between)).getText()+" "+price_alert.getDays_min()+" and "+price_alert.getDays_max()+" days");
-			((TextView) findViewById(R.id.price_alert_view_set_stay_between)).setVisibility(View.VISIBLE);
+			findViewById(R.id.price_alert_view_set_stay_between).setVisibility(View.VISIBLE);
 		}
 		
 		((TextView) findViewById(R.id.price_alert_view_set_price_min)).setText(((TextView) findViewById(R.id.price_alert_view_set_price_min)).getText()+" "+price_alert.getPrice_under()+" "+price_alert.getCurrency());
@@ -96,22 +96,22 @@ public class PriceAlertViewActivity extends AppCompatActivity {
 		// in place of the result rows.
 		if(price_alert_flight != null){
 			((TextView) findViewById(R.id.price_alert_view_found_going_date)).setText(((TextView) findViewById(R.id.price_alert_view_found_going_date)).getText()+" "+myHelper.nice_date(price_alert_flight.getDate_going()));
-			((TextView) findViewById(R.id.price_alert_view_found_going_date)).setVisibility(View.VISIBLE);
+			findViewById(R.id.price_alert_view_found_going_date).setVisibility(View.VISIBLE);
 			
 			// The found return date and number of days are only meaningful for a round-trip alert.
 			if(!one_way){
 				((TextView) findViewById(R.id.price_alert_view_found_returning_date)).setText(((TextView) findViewById(R.id.price_alert_view_found_returning_date)).getText()+" "+myHelper.nice_date(price_alert_flight.getDate_returning()));
-				((TextView) findViewById(R.id.price_alert_view_found_returning_date)).setVisibility(View.VISIBLE);
+				findViewById(R.id.price_alert_view_found_returning_date).setVisibility(View.VISIBLE);
 				
 				((TextView) findViewById(R.id.price_alert_view_found_days)).setText(((TextView) findViewById(R.id.price_alert_view_found_days)).getText()+" "+price_alert_flight.getDays());
-				((TextView) findViewById(R.id.price_alert_view_found_days)).setVisibility(View.VISIBLE);
+				findViewById(R.id.price_alert_view_found_days).setVisibility(View.VISIBLE);
 			}
 		
 			((TextView)findViewById(R.id.price_alert_view_found_price)).setText(((TextView)findViewById(R.id.price_alert_view_found_price)).getText()+" "+price_alert_flight.getPrice()+" "+price_alert.getCurrency());
-			((TextView)findViewById(R.id.price_alert_view_found_price)).setVisibility(View.VISIBLE);
+			findViewById(R.id.price_alert_view_found_price).setVisibility(View.VISIBLE);
 			
 		}else{
-			((TextView)findViewById(R.id.price_alert_view_found_nothing)).setVisibility(View.VISIBLE);
+			findViewById(R.id.price_alert_view_found_nothing).setVisibility(View.VISIBLE);
 		}
 		
 		

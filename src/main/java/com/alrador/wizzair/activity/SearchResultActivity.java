@@ -104,7 +104,7 @@ public class SearchResultActivity extends AppCompatActivity {
 			TextView textView_loader_text = (TextView) findViewById(R.id.results_loading_text);
 			textView_loader_text.setText(msg_to_show);
 			
-			(( RelativeLayout) findViewById(R.id.loading_layout)).setVisibility(View.VISIBLE);
+			findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
 		}catch(Exception e){
 	    	MyHelper.Log(e.getMessage());
 	    }
@@ -477,9 +477,9 @@ public class SearchResultActivity extends AppCompatActivity {
 	 * cities and trip type, and the loader is shown until the new instance takes over.
 	 */
 	private void go_next_prev(String going_date, String returning_date){
-        (( ScrollView) findViewById(R.id.search_result_layout_scroll)).setVisibility(View.GONE);
+        findViewById(R.id.search_result_layout_scroll).setVisibility(View.GONE);
 
-        (( RelativeLayout) findViewById(R.id.loading_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
 
 		Intent intent = new Intent(this, SearchResultActivity.class);
         intent.putExtra("from_city", from_city);
