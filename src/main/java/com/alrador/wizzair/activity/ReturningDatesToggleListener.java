@@ -10,11 +10,11 @@ import com.alrador.wizzair.R;
  * Hides the returning-date layout while the one-way switch is checked and shows it again when
  * unchecked. The layout is looked up from the fragment's rootView on every change.
  */
-class GoingDatesToggleListener implements
+class ReturningDatesToggleListener implements
 		CompoundButton.OnCheckedChangeListener {
 	final SearchFragment searchFragment;
 
-	GoingDatesToggleListener(SearchFragment _searchFragment) {
+	ReturningDatesToggleListener(SearchFragment _searchFragment) {
 		searchFragment = _searchFragment;
 	}
 

@@ -19,7 +19,7 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
-        ((Switch) rootView.findViewById(R.id.search_one_way)).setOnCheckedChangeListener(new GoingDatesToggleListener(this));
+        ((Switch) rootView.findViewById(R.id.search_one_way)).setOnCheckedChangeListener(new ReturningDatesToggleListener(this));
         return rootView;
     }
 }
